@@ -6,24 +6,29 @@ import android.graphics.Canvas;
 /**
  * Holds a bitmap together with the canvas that draws into it.
  */
-public class PaintCanvas {
+public class BitmapAndCanvas {
 
     private Bitmap paintingBitmap;
     private Canvas paintingCanvas;
 
-    public Bitmap getPaintingBitmap() {
+    public BitmapAndCanvas(Bitmap paintingBitmap, Canvas paintingCanvas) {
+        this.paintingBitmap = paintingBitmap;
+        this.paintingCanvas = paintingCanvas;
+    }
+
+    public Bitmap getBitmap() {
         return paintingBitmap;
     }
 
-    public Canvas getPaintingCanvas() {
+    public Canvas getCanvas() {
         return paintingCanvas;
     }
 
-    public void setPaintingBitmap(Bitmap paintingBitmap) {
+    public void setBitmap(Bitmap paintingBitmap) {
         this.paintingBitmap = paintingBitmap;
     }
 
-    public void setPaintingCanvas(Canvas paintingCanvas) {
+    public void setCanvas(Canvas paintingCanvas) {
         this.paintingCanvas = paintingCanvas;
     }
 }
