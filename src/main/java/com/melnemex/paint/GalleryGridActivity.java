@@ -184,12 +184,11 @@ public class GalleryGridActivity extends Activity {
 										&& name.endsWith("png");
 							}
 						});
-				// Newest first. Casting the time difference to int can overflow when the times are
-				// far apart.
+				// Newest first.
 				Arrays.sort(filesList, new Comparator<File>() {
 					@Override
 					public int compare(File file1, File file2) {
-						return (int) (PackageGuard.getFileTime(file2) - PackageGuard.getFileTime(file1));
+						return Long.compare(PackageGuard.getFileTime(file2), PackageGuard.getFileTime(file1));
 					}
 				});
 
