@@ -37,7 +37,7 @@ public class UploadToYFrog {
 			out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("US-ASCII"));
 			out.close();
 
-			InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+			InputStream in = connection.getInputStream();
 			Element rsp;
 			try {
 				rsp = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
