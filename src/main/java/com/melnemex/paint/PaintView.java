@@ -383,7 +383,7 @@ public class PaintView extends View {
             outputImage = getContext().openFileOutput(getExportImageName(), 0);
             exportDrawing(outputImage);
             File file = new File(getContext().getFilesDir(),getExportImageName());
-            StringBuilder builder = new StringBuilder("Export complete ").append(getContext().getFilesDir().getCanonicalPath()).append(getExportImageName()).append(
+            StringBuilder builder = new StringBuilder("Export complete ").append(file.getCanonicalPath()).append(
             ": size ").append( PackageGuard.getFileSize(file)) ;
             
             Toast.makeText(getContext(), builder.toString(), Toast.LENGTH_LONG).show();

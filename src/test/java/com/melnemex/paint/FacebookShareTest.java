@@ -1,6 +1,7 @@
 package com.melnemex.paint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,7 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import android.app.Activity;
+
+import com.facebook.android.Facebook;
 import com.facebook.android.FbDialog;
+import com.melnemex.common.facebook.FacebookConnection;
+import com.melnemex.common.facebook.PostPictureToWallCallback;
 import com.melnemex.common.paint.ViewLayout;
 import com.melnemex.painting.R;
 import com.sun.net.httpserver.HttpServer;
@@ -28,7 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.Arrays;
 
+import facebook.FacebookStandIn;
 import yfrog.YfrogServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +112,37 @@ public class FacebookShareTest {
 		PaintActivity movie = GalleryTest.replayNewest();
 		movie.findViewById(R.id.facebook).performClick();
 		assertEquals("Error connecting to Facebook", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Job 18: execute authorizes publish_stream through the forced dialog, then posts to the wall. */
+	@Test
+	public void executePostsThePictureToTheWallAfterAuthorizing() {
+		FacebookConnection<Activity> connection = new FacebookConnection<Activity>(Screens.menu(), "publish_stream");
+		FacebookStandIn servers = new FacebookStandIn(FacebookConnection.APPLICATION_ID);
+		connection.setFacebook(servers);
+		connection.execute(new PostPictureToWallCallback("My lion", "http://yfrog.com/1.png"));
+
+		assertEquals(1, servers.posts.size());
+		FacebookStandIn.Post post = servers.posts.get(0);
+		assertEquals("me/feed", post.graphPath);
+		assertEquals("POST", post.httpMethod);
+		assertEquals("http://yfrog.com/1.png", post.parameters.getString("picture"));
+		assertEquals("http://yfrog.com/1.png", post.parameters.getString("link"));
+		assertEquals("My lion", post.parameters.getString("message"));
+		assertEquals(Arrays.asList("publish_stream"), post.session.permissions);
+		assertEquals(Facebook.FORCE_DIALOG_AUTH, post.session.activityCode);
+	}
+
+	/** Once the activity is let go, execute logs out and neither authorizes nor posts. */
+	@Test
+	public void executeAfterCleanUpPostsNothing() {
+		FacebookConnection<Activity> connection = new FacebookConnection<Activity>(Screens.menu(), "publish_stream");
+		FacebookStandIn servers = new FacebookStandIn(FacebookConnection.APPLICATION_ID);
+		connection.setFacebook(servers);
+		connection.cleanUp();
+		connection.execute(new PostPictureToWallCallback("My lion", "http://yfrog.com/1.png"));
+
+		assertTrue(servers.sessions.isEmpty());
+		assertTrue(servers.posts.isEmpty());
 	}
 }

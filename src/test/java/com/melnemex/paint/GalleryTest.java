@@ -128,7 +128,7 @@ public class GalleryTest {
 		assertEquals(RED, png.getPixel(216, 216));
 	}
 
-	/** Job 12: exportImage writes <drawing name>.png and toasts its size in bytes. */
+	/** Job 12: exportImage writes <drawing name>.png and toasts its path and size in bytes. */
 	@Test
 	public void exportWritesImageAndToastsItsSize() throws Exception {
 		PaintActivity paint = Screens.openPainting(R.id.category_bird, 1).get();
@@ -138,6 +138,6 @@ public class GalleryTest {
 
 		File png = new File(paint.getFilesDir(), "duck.png");
 		assertEquals(GREEN, BitmapFactory.decodeFile(png.getPath()).getPixel(100, 170));
-		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith(": size " + png.length()));
+		assertEquals("Export complete " + png.getCanonicalPath() + ": size " + png.length(), ShadowToast.getTextOfLatestToast());
 	}
 }
