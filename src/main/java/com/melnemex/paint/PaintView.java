@@ -460,8 +460,8 @@ public class PaintView extends View {
     }
 
     /**
-     * A down-touch only selects a region. Move and up events paint the selected one. An up with
-     * nothing selected resets the state and button.
+     * A down-touch only selects a region. Move and up events paint the selected one. An up resets
+     * the state and button, so the next stroke starts with nothing selected.
      */
     void handleTouchSeamless(int action, int x, int y, float pressure, boolean invalidate) {
         List<PaintRegion> paintedRegions = paintContext.getPaintRegions();
@@ -476,6 +476,9 @@ public class PaintView extends View {
             selectedPaintRegion.paint(action, x, y, pressure);
             if(invalidate){
                 invalidate();
+            }
+            if(action == MotionEvent.ACTION_UP) {
+                completePaintRegion(invalidate);
             }
         } else if(action == MotionEvent.ACTION_UP) {
             completePaintRegion(invalidate);
@@ -499,10 +502,10 @@ public class PaintView extends View {
             int screenSize = config.screenLayout & 
             Configuration.SCREENLAYOUT_SIZE_MASK;
             paintContext = new PaintContext(activityManager, screenSize);
-            paintContext.setLogPaintEvents(true);
+            paintContext.setLogPaintEvents(paintMode);
             paintContext.setScreenWidth(screenWidth);
             paintContext.setScreenHeight(screenHeight);
-            paintContext.setLogPaintEvents(true);
+            paintContext.setLogPaintEvents(paintMode);
             paintContext.setBasePath(basePath);
 
             FixedSizeCache<String, BitmapAndCanvas, PaintRegion> regionCache = paintContext.getRegionCache();
@@ -592,6 +595,7 @@ public class PaintView extends View {
             init = true;
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
+            cleanup = true;
         }
     }
     
@@ -640,8 +644,9 @@ public class PaintView extends View {
     }
 
     /**
-     * Skipped after cleanUp, because the paint context's caches are released by then. The order is
-     * white easel, border, regions, then outline, so the outline line art sits above the colours.
+     * Skipped after cleanUp or a failed setup, because the paint context's caches are released or
+     * half-built by then. The order is white easel, border, regions, then outline, so the outline
+     * line art sits above the colours.
      */
     @Override
     protected void onDraw(Canvas canvas) {
@@ -782,7 +787,7 @@ public class PaintView extends View {
             exportDrawing(outputImage);
 
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-            emailIntent.setType("image/jpeg");
+            emailIntent.setType("image/png");
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "My Painting");
             emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pictureFile));
             emailIntent.putExtra(Intent.EXTRA_TEXT, "\n\nCreated using Kids Paint & Color\n" +

@@ -75,7 +75,7 @@ public class ReplayPainting implements Runnable {
 
 	private WeakReference<PaintView> paintViewRef;
 	private WeakReference<Context> contextRef;
-	private PaintLog readLog;
+	private volatile PaintLog readLog;
 
 	public ReplayPainting(Context context, PaintView paintView) {
 		this.paintViewRef = new WeakReference<PaintView>(paintView);

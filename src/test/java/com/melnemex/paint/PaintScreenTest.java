@@ -13,6 +13,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +25,9 @@ import com.melnemex.painting.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -176,7 +181,11 @@ public class PaintScreenTest {
 	@Test
 	public void strokeRules() throws Exception {
 		PaintView view = Screens.paintView(Screens.openPainting(R.id.category_animal, 0).get());
-		// a stroke that starts outside every region paints nothing, even where it crosses one
+		// a stroke that starts outside every region paints nothing, even where it crosses one,
+		// also right after a stroke on that region
+		stroke(view, 230, 40, 150, 88);
+		assertEquals(WHITE, pixel(view, 150, 88));
+		stroke(view, 88, 20);
 		stroke(view, 230, 40, 150, 88);
 		assertEquals(WHITE, pixel(view, 150, 88));
 
@@ -193,5 +202,17 @@ public class PaintScreenTest {
 		stroke(view, 20, 88);
 		assertEquals(GREEN, pixel(view, 14, 88));
 		assertEquals(WHITE, pixel(view, 9, 69));
+	}
+
+	/** A drawing that can't be read leaves a blank paint screen that draws and closes. */
+	@Test
+	public void unreadableDrawingLeavesTheScreenBlank() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaintActivity.class)
+				.putExtra("definitionPath", "category/animals/09_Gone_simple/definition.xml")
+				.putExtra("category", "animals");
+		ActivityController<PaintActivity> paint = Robolectric.buildActivity(PaintActivity.class, intent).setup();
+		PaintView view = Screens.paintView(paint.get());
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		back(paint);
 	}
 }

@@ -60,7 +60,7 @@ public class ActivityAwareFacebookDialogToaster<T extends Activity> extends Acti
 		Activity context = activityRef.get();
 
 		if (context != null) {
-			Toast.makeText(context, message, 1000).show();
+			Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 		}
 
 		clear();

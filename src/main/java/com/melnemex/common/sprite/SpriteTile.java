@@ -167,6 +167,7 @@ public class SpriteTile extends Drawable {
 	private void loadSpriteSheet(String spriteSheetResourceName) throws IOException {
 		InputStream assetStream = context.getAssets().open(spriteSheetResourceName);
 		spriteSheet = BitmapFactory.decodeStream(assetStream);
+		assetStream.close();
 	}
 
 	@Override

@@ -22,11 +22,11 @@ public class FixedSizeFileManager {
     private int size;
 
     /**
-     * Deletes every file beyond the first size entries of the sorted array. With ascending order,
-     * the lowest suffixes are kept.
+     * Deletes every file before the last size entries of the sorted array. With ascending order,
+     * the highest suffixes, the newest files, are kept.
      */
     private void ceil(File[] files) {
-        for (int i = size; i < files.length; i++) {
+        for (int i = 0; i < files.length - size; i++) {
             File f = files[i];
             context.deleteFile(f.getName());
         }
@@ -49,10 +49,10 @@ public class FixedSizeFileManager {
 
             @Override
             public int compare(File o1, File o2) {
-                Integer i1 = Integer.valueOf(o1.getName().substring(prefix.length()));
-                Integer i2 = Integer.valueOf(o2.getName().substring(prefix.length()));
+                Long i1 = Long.valueOf(o1.getName().substring(prefix.length()));
+                Long i2 = Long.valueOf(o2.getName().substring(prefix.length()));
 
-                return i1.intValue() - i2.intValue();
+                return Long.compare(i1, i2);
             }
         });
         return tempFiles;

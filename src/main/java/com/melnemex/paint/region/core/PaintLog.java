@@ -137,7 +137,7 @@ public class PaintLog {
 
     public void initForWrite(Context ctx, String fileName) throws FileNotFoundException {
         if (ctx != null) {
-            fos = ctx.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+            fos = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
             bufferedWriter = new BufferedWriter(new OutputStreamWriter(fos));
         }
     }

@@ -186,7 +186,7 @@ public class PaintRegion {
 			int relativeY = adjustedY - region1.getTop();
 			
 			// Outside the mask bitmap the bounds check alone decides
-			if(relativeX > 0 && relativeX < bitmap.getWidth() && relativeY > 0 && relativeY < bitmap.getHeight()) {
+			if(relativeX >= 0 && relativeX < bitmap.getWidth() && relativeY >= 0 && relativeY < bitmap.getHeight()) {
 				// A fully transparent mask pixel (value 0) is outside the paintable shape.
 				isTouch = bitmap.getPixel(relativeX, relativeY) != 0;
 			}
