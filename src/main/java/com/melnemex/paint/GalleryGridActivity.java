@@ -239,13 +239,13 @@ public class GalleryGridActivity extends Activity {
 
 	private GalleryGridHandler galleryGridHandler;
 
-	private ImageAdapter easyImgAdapter;
+	private ImageAdapter imageAdapter;
 
 	private void bindGallery(int galleryResId) {
 		GridView g = (GridView) findViewById(galleryResId);
-		easyImgAdapter = new ImageAdapter(this);
-		g.setAdapter(easyImgAdapter);
-		galleryGridHandler = new GalleryGridHandler(this, easyImgAdapter);
+		imageAdapter = new ImageAdapter(this);
+		g.setAdapter(imageAdapter);
+		galleryGridHandler = new GalleryGridHandler(this, imageAdapter);
 		g.setOnItemClickListener(galleryGridHandler);
 	}
 
@@ -287,8 +287,8 @@ public class GalleryGridActivity extends Activity {
 		// The base class runs first, and then the drawables and references are released.
 		super.onDestroy();
 		MemoryUtils.unbindDrawables(findViewById(R.id.galleryGridlayout));
-		if (easyImgAdapter != null) {
-			easyImgAdapter.cleanUp();
+		if (imageAdapter != null) {
+			imageAdapter.cleanUp();
 		}
 		if (galleryGridHandler != null) {
 			galleryGridHandler.clear();

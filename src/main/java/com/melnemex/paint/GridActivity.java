@@ -38,13 +38,13 @@ public class GridActivity extends Activity implements AssetConstants {
 			ActivityAwareListener<GridActivity> implements
 			AdapterView.OnItemClickListener {
 
-		private ImageAdapter easyImgAdapter;
+		private ImageAdapter imageAdapter;
 		private String category;
 
 		public GalleryHandler(GridActivity activity,
-				ImageAdapter easyImgAdapter, String category) {
+				ImageAdapter imageAdapter, String category) {
 			super(activity);
-			this.easyImgAdapter = easyImgAdapter;
+			this.imageAdapter = imageAdapter;
 			this.category = category;
 		}
 
@@ -55,12 +55,12 @@ public class GridActivity extends Activity implements AssetConstants {
 			if (activity != null) {
 				Intent i = new Intent(activity, PaintActivity.class);
 				i.putExtra(INTENT_KEY_DEFINITION_PATH,
-						easyImgAdapter.getDefinitionXmlPath(position));
+						imageAdapter.getDefinitionXmlPath(position));
 				i.putExtra("category", category);
 				activity.startActivity(i);
 				activity.finish();
-				easyImgAdapter.clear();
-				easyImgAdapter = null;
+				imageAdapter.clear();
+				imageAdapter = null;
 				this.clear();
 			}
 		}
@@ -197,7 +197,7 @@ public class GridActivity extends Activity implements AssetConstants {
 
 	private DbAdapter dbAdapter;
 
-	private ImageAdapter easyImgAdapter;
+	private ImageAdapter imageAdapter;
 
 	private GalleryHandler galleryHandler;
 
@@ -207,11 +207,11 @@ public class GridActivity extends Activity implements AssetConstants {
 
 	private void bindGallery(int galleryResId, String category) {
 		GridView g = (GridView) findViewById(galleryResId);
-		easyImgAdapter = new ImageAdapter(this,
+		imageAdapter = new ImageAdapter(this,
 				dbAdapter.fetchPaintingsForCategory(category), category,
 				resIdExtractor);
-		g.setAdapter(easyImgAdapter);
-		galleryHandler = new GalleryHandler(this, easyImgAdapter, category);
+		g.setAdapter(imageAdapter);
+		galleryHandler = new GalleryHandler(this, imageAdapter, category);
 		g.setOnItemClickListener(galleryHandler);
 	}
 
@@ -264,8 +264,8 @@ public class GridActivity extends Activity implements AssetConstants {
 			dbAdapter.close();
 			dbAdapter = null;
 		}
-		if (easyImgAdapter != null) {
-			easyImgAdapter.clear();
+		if (imageAdapter != null) {
+			imageAdapter.clear();
 		}
 		if (galleryHandler != null) {
 			galleryHandler.clear();

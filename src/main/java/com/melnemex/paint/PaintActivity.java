@@ -141,16 +141,16 @@ public class PaintActivity extends Activity {
 			PaintActivity pAct = activityRef.get();
 
 			if (pAct != null) {
-				PaintView v1 = (PaintView)pAct.findViewById(R.id.paint);
+				PaintView paintView = (PaintView)pAct.findViewById(R.id.paint);
 
 				// The thumbnail is made before cleanSavedRegions and cleanUp, which free the data
 				// it is drawn from.
-				v1.makeThumbnail();
+				paintView.makeThumbnail();
 
-				v1.cleanSavedRegions();
+				paintView.cleanSavedRegions();
 				// After cleanUp, isCleanup lets onDestroyPaintActivity skip a second save and
 				// cleanup.
-				v1.cleanUp();
+				paintView.cleanUp();
 
 
 

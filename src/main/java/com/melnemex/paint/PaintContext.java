@@ -59,7 +59,7 @@ public class PaintContext {
 
 	private FixedSizeFileManager fileManager;
 
-	public PaintContext(ActivityManager activityManager, int category) {
+	public PaintContext(ActivityManager activityManager, int screenSize) {
 
 		int paintRegionCacheSize;
 
@@ -84,9 +84,9 @@ public class PaintContext {
 
 
 
-		// Every category, known or not, ends up with brush size 40, replacing the field's initial
+		// Every screen size, known or not, ends up with brush size 40, replacing the field's initial
 		// 50.
-		switch (category) {
+		switch (screenSize) {
 		case 1:
 
 			this.brushSize = 40;

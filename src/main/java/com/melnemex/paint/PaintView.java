@@ -216,8 +216,8 @@ public class PaintView extends View {
         }
 
         String outlineKey = paintContext.getDrawing().getOutline();
-        Bitmap outlineBitmapCache = paintContext.getBitmapCache().get(outlineKey);
-        canvas.drawBitmap(outlineBitmapCache, 0, 0, null);
+        Bitmap outlineBitmap = paintContext.getBitmapCache().get(outlineKey);
+        canvas.drawBitmap(outlineBitmap, 0, 0, null);
         return bitmap;
     }
 
@@ -652,7 +652,7 @@ public class PaintView extends View {
     protected void onDraw(Canvas canvas) {
         if (!cleanup) {
             String outlineKey = paintContext.getDrawing().getOutline();
-            Bitmap outlineBitmapCache = paintContext.getBitmapCache().get(outlineKey);
+            Bitmap outlineBitmap = paintContext.getBitmapCache().get(outlineKey);
             
             int canvasLeft = paintContext.getViewLayout().getDrawingLeft();
             int canvasTop = paintContext.getViewLayout().getDrawingTop();
@@ -680,7 +680,7 @@ public class PaintView extends View {
                     paintRegion.draw(canvas, paintContext);
                 }
                 
-                canvas.drawBitmap(outlineBitmapCache, canvasLeft, canvasTop, null);
+                canvas.drawBitmap(outlineBitmap, canvasLeft, canvasTop, null);
                 break;
             case STATUS_PAINT_REGION:
                 // In paint mode the selected region is drawn last, above the translucent highlight
@@ -691,7 +691,7 @@ public class PaintView extends View {
                         paintRegion.draw(canvas,paintContext);
                     }
                 }
-                canvas.drawBitmap(outlineBitmapCache, canvasLeft, canvasTop, null);
+                canvas.drawBitmap(outlineBitmap, canvasLeft, canvasTop, null);
                 if(paintMode){
                     Rectangle rectangle = selectedPaintRegion.getRegionDimensions();
                     canvas.drawRoundRect(new RectF(rectangle.getLeft() - REGION_MASK_PADDING, 

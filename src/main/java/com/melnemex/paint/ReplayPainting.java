@@ -30,18 +30,18 @@ public class ReplayPainting implements Runnable {
 			PaintView pView = paintViewRef.get();
 
 			if (pView != null) {
-				// Lines are '@'-separated and begin with a type: p@x@y@region@distance paints,
+				// Lines are '@'-separated and begin with a type: p@action@x@y@pressure paints,
 				// c@color, b@size, m@mode, d completes a region. Unknown types are ignored; a
 				// short or non-numeric line throws and ends the replay.
 				String components[] = line.split("@");
 
 				if (components[0].equals("p")) {
-					int xLocation = Integer.valueOf(components[1]);
-					int yLocation = Integer.valueOf(components[2]);
-					int regionId = Integer.valueOf(components[3]);
-					float distance = Float.valueOf(components[4]);
+					int action = Integer.valueOf(components[1]);
+					int x = Integer.valueOf(components[2]);
+					int y = Integer.valueOf(components[3]);
+					float pressure = Float.valueOf(components[4]);
 
-					pView.handleModeAndPaint(xLocation, yLocation, regionId, distance, false);
+					pView.handleModeAndPaint(action, x, y, pressure, false);
 
 					// Pauses after each painted point so the replay draws in steps.
 					pView.getRefreshHandler().sleep(1);

@@ -221,9 +221,9 @@ public class PaintingManager {
                 categories.put(categoryString, category);
 
                 String[] paintings = am.list("category/" + categoryString);
-                for (String string : paintings) {
-                    String[] model = string.split("_");
-                    Painting painting = new Painting(Integer.parseInt(model[0]), model[1], model[2]);
+                for (String paintingDirName : paintings) {
+                    String[] nameParts = paintingDirName.split("_");
+                    Painting painting = new Painting(Integer.parseInt(nameParts[0]), nameParts[1], nameParts[2]);
                     category.add(painting);
                     painting.setCategory(category);
                 }

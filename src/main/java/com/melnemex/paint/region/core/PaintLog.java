@@ -48,9 +48,9 @@ public class PaintLog {
         return new StringBuilder(MODE).append(DELIMITER).append(mode).toString();
     }
 
-    public static String toPaintLogString(int currentX, int currentY, int previousX, float previousY) {
-        return new StringBuilder(PAINT).append(DELIMITER).append(currentX).append(DELIMITER).append(currentY).append(DELIMITER).append(previousX).append(DELIMITER)
-                .append(previousY).toString();
+    public static String toPaintLogString(int action, int x, int y, float pressure) {
+        return new StringBuilder(PAINT).append(DELIMITER).append(action).append(DELIMITER).append(x).append(DELIMITER).append(y).append(DELIMITER)
+                .append(pressure).toString();
     }
 
     private BufferedReader bufferedReader;

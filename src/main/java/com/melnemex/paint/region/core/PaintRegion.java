@@ -168,7 +168,7 @@ public class PaintRegion {
 		int x = (int) coord.getX();
 		int y = (int) coord.getY();
 		
-		Rectangle region1 = paintContext.getViewLayout().getAdujstedRect(region.getLeft(), region.getTop(), region.getRight(), region.getBottom());
+		Rectangle adjustedRect = paintContext.getViewLayout().getAdujstedRect(region.getLeft(), region.getTop(), region.getRight(), region.getBottom());
 
 		boolean isTouch = x >= region.getLeft() - tolerance && x <= region.getRight() + tolerance && y >= region.getTop() - tolerance && y <= region.getBottom() + tolerance;
 
@@ -182,8 +182,8 @@ public class PaintRegion {
 			int adjustedX = paintContext.getViewLayout().getAdjustedInt(x);
 			int adjustedY = paintContext.getViewLayout().getAdjustedInt(y);
 
-			int relativeX = adjustedX - region1.getLeft();
-			int relativeY = adjustedY - region1.getTop();
+			int relativeX = adjustedX - adjustedRect.getLeft();
+			int relativeY = adjustedY - adjustedRect.getTop();
 			
 			// Outside the mask bitmap the bounds check alone decides
 			if(relativeX >= 0 && relativeX < bitmap.getWidth() && relativeY >= 0 && relativeY < bitmap.getHeight()) {
@@ -214,7 +214,7 @@ public class PaintRegion {
 	 * Screen coordinates are converted to region-bitmap pixels, and the brush stamp is clipped by
 	 * the grayscale mask before being transferred onto the painting canvas.
 	 */
-	public synchronized void paint(int pointerId, int xScreen, int yScreen, float pressure) {
+	public synchronized void paint(int action, int xScreen, int yScreen, float pressure) {
 		ViewLayout viewLayout = paintContext.getViewLayout();
 
 		int regionWidth = viewLayout.getAdjustedInt(region.getWidth());
