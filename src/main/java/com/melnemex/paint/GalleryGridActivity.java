@@ -57,11 +57,11 @@ public class GalleryGridActivity extends Activity {
 			Activity activity = activityRef.get();
 			if (activity != null) {
 				Intent i = new Intent(activity, PaintActivity.class);
-				i.putExtra("definitionPath",
+				i.putExtra(MenuActivity.INTENT_KEY_DEFINITION_PATH,
 						imageAdapter.getDefinitionXmlPath(position));
-				i.putExtra("category",
+				i.putExtra(MenuActivity.INTENT_KEY_CATEGORY,
 						imageAdapter.getCategory(position));
-				i.putExtra("mode", "movie");
+				i.putExtra(MenuActivity.INTENT_MODE_KEY, MenuActivity.INTENT_MODE_MOVIE);
 				activity.startActivity(i);
 				activity.finish();
 				// Once this runs, the adapter reference is null, so a second click before the
@@ -153,10 +153,10 @@ public class GalleryGridActivity extends Activity {
 		public String getCategory(int position) {
 			String name = files[position].getName();
 			String splitter = "__";
-			// File names are expected to look like "g___<dir>__<category>...", split on "__".
+			// File names are expected to look like "g__<dir>__<category>__.png", split on "__".
 			// Token 1 is the painting directory and token 2 the category.
 			String tokens[] = name.split(splitter);
-			return tokens[3 - 1];
+			return tokens[2];
 		}
 
 		@Override
@@ -168,8 +168,8 @@ public class GalleryGridActivity extends Activity {
 			String name = files[position].getName();
 			String splitter = "__";
 			String tokens[] = name.split(splitter);
-			return "category/" + tokens[3 - 1] + "/"
-					+ tokens[2 - 1] + "/definition.xml";
+			return AssetConstants.DIR_CATEGORY + "/" + tokens[2] + "/"
+					+ tokens[1] + "/definition.xml";
 		}
 
 		public File[] getFileList() {

@@ -56,7 +56,7 @@ public class GridActivity extends Activity implements AssetConstants {
 				Intent i = new Intent(activity, PaintActivity.class);
 				i.putExtra(INTENT_KEY_DEFINITION_PATH,
 						imageAdapter.getDefinitionXmlPath(position));
-				i.putExtra("category", category);
+				i.putExtra(MenuActivity.INTENT_KEY_CATEGORY, category);
 				activity.startActivity(i);
 				activity.finish();
 				imageAdapter.clear();
@@ -237,7 +237,7 @@ public class GridActivity extends Activity implements AssetConstants {
 		System.gc();
 		setContentView(R.layout.grid);
 		// A missing extra leaves this null, and toUpperCase below would then throw.
-		category = getIntent().getStringExtra("category");
+		category = getIntent().getStringExtra(MenuActivity.INTENT_KEY_CATEGORY);
 		dbAdapter = new DbAdapter(this);
 		// A read-only connection is enough here; it is closed again in onDestroyGridActivity.
 		dbAdapter.open(false);

@@ -80,8 +80,8 @@ public class MenuActivity extends Activity implements AssetConstants {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		//init clickListeners
-		animalListener = registerOnClickListener(R.id.category_animal, "animals");
-		birdListener = registerOnClickListener(R.id.category_bird, "birds");
+		animalListener = registerOnClickListener(R.id.category_animal, CATEGORY_ANIMAL);
+		birdListener = registerOnClickListener(R.id.category_bird, CATEGORY_BIRD);
 
 		ImageButton g = (ImageButton)findViewById(R.id.gallery);
 

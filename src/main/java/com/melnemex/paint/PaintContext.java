@@ -1,6 +1,7 @@
 package com.melnemex.paint;
 
 import android.app.ActivityManager;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -87,14 +88,14 @@ public class PaintContext {
 		// Every screen size, known or not, ends up with brush size 40, replacing the field's initial
 		// 50.
 		switch (screenSize) {
-		case 1:
+		case Configuration.SCREENLAYOUT_SIZE_SMALL:
 
 			this.brushSize = 40;
 			break;
-		case 2:
+		case Configuration.SCREENLAYOUT_SIZE_NORMAL:
 			this.brushSize = 40;
 			break;
-		case 3:
+		case Configuration.SCREENLAYOUT_SIZE_LARGE:
 
 			this.brushSize = 40;
 			break;
@@ -318,14 +319,14 @@ public class PaintContext {
 		if (isLogPaintEvents()) {
 			if (seamlessMode) {
 				Message m = new Message();
-				m.obj = PaintLog.toModeLogString("s");
+				m.obj = PaintLog.toModeLogString(PaintLog.SEAMLESS);
 
 				paintLogHandler.sendMessage(m);
 			}
 			else {
 				Message m = new Message();
 
-				m.obj = PaintLog.toModeLogString("i");
+				m.obj = PaintLog.toModeLogString(PaintLog.PIN);
 				paintLogHandler.sendMessage(m);
 			}
 		}

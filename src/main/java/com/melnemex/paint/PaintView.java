@@ -32,6 +32,7 @@ import com.melnemex.common.facebook.ActivityAwareFacebookDialogToaster;
 import com.melnemex.common.facebook.FacebookConnection;
 import com.melnemex.common.net.HttpUtils;
 import com.melnemex.common.paint.ViewLayout;
+import com.melnemex.common.widget.Constants;
 import com.melnemex.common.widget.SlidingPanelMenu;
 import com.melnemex.common.yfrog.UploadToYFrog;
 import com.melnemex.paint.domain.Drawing;
@@ -125,10 +126,10 @@ public class PaintView extends View {
 
         // The easel margins come from custom attributes in the widget namespace and default to 10
         // pixels on each side.
-        easelTop = attrs.getAttributeIntValue("http://www.melnemex.com/android/widgets", EASEL_TOP, 10);
-        easelBottom = attrs.getAttributeIntValue("http://www.melnemex.com/android/widgets", EASEL_BOTTOM, 10);
-        easelLeft = attrs.getAttributeIntValue("http://www.melnemex.com/android/widgets", EASEL_LEFT, 10);
-        easelRight = attrs.getAttributeIntValue("http://www.melnemex.com/android/widgets", EASEL_RIGHT, 10);
+        easelTop = attrs.getAttributeIntValue(Constants.NAMESPACE, EASEL_TOP, 10);
+        easelBottom = attrs.getAttributeIntValue(Constants.NAMESPACE, EASEL_BOTTOM, 10);
+        easelLeft = attrs.getAttributeIntValue(Constants.NAMESPACE, EASEL_LEFT, 10);
+        easelRight = attrs.getAttributeIntValue(Constants.NAMESPACE, EASEL_RIGHT, 10);
     }
 
     private SlidingPanelMenu getDefaultMenu() {
@@ -380,7 +381,7 @@ public class PaintView extends View {
     public void exportImage(){
         OutputStream outputImage;
         try {
-            outputImage = getContext().openFileOutput(getExportImageName(), 0);
+            outputImage = getContext().openFileOutput(getExportImageName(), Context.MODE_PRIVATE);
             exportDrawing(outputImage);
             File file = new File(getContext().getFilesDir(),getExportImageName());
             StringBuilder builder = new StringBuilder("Export complete ").append(file.getCanonicalPath()).append(
@@ -493,7 +494,7 @@ public class PaintView extends View {
         try {
             cleanup = false;
             
-            facebook = new FacebookConnection<PaintActivity>((PaintActivity)context, "publish_stream");
+            facebook = new FacebookConnection<PaintActivity>((PaintActivity)context, FacebookConnection.PERMISSION_PUBLISH_STREAM);
             
             this.handler = new RefreshHandler(this);
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -630,7 +631,7 @@ public class PaintView extends View {
     public void makeThumbnail() {
         FileOutputStream outputImage = null;
         try {
-            outputImage = getContext().openFileOutput(getGalleryPrefix() + ".png", 0);
+            outputImage = getContext().openFileOutput(getGalleryPrefix() + ".png", Context.MODE_PRIVATE);
             ViewLayout viewLayout = paintContext.getViewLayout();
             int width = getContext().getResources().getDimensionPixelSize(R.dimen.grid_item_img_width);
             // Keeps the aspect ratio for the thumbnail. For example, a 300-wide image that is 400
@@ -773,9 +774,8 @@ public class PaintView extends View {
             File pictureFile;
             // Internal storage is used unless external storage is both readable and writable.
             if(!extr || !extw) {
-                // Mode 1 is Context.MODE_WORLD_READABLE, which lets the mail app read the file
-                // through the file Uri.
-                outputImage = context.openFileOutput("painting.png", 1);
+                // World-readable, so the mail app can read the file through the file Uri.
+                outputImage = context.openFileOutput("painting.png", Context.MODE_WORLD_READABLE);
                 pictureFile = new File(context.getFilesDir(), "painting.png");
             } else {
                 File rootPictureDirectory = Environment.getExternalStorageDirectory();

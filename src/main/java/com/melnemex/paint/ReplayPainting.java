@@ -33,9 +33,9 @@ public class ReplayPainting implements Runnable {
 				// Lines are '@'-separated and begin with a type: p@action@x@y@pressure paints,
 				// c@color, b@size, m@mode, d completes a region. Unknown types are ignored; a
 				// short or non-numeric line throws and ends the replay.
-				String components[] = line.split("@");
+				String components[] = line.split(PaintLog.DELIMITER);
 
-				if (components[0].equals("p")) {
+				if (components[0].equals(PaintLog.PAINT)) {
 					int action = Integer.valueOf(components[1]);
 					int x = Integer.valueOf(components[2]);
 					int y = Integer.valueOf(components[3]);
@@ -45,26 +45,26 @@ public class ReplayPainting implements Runnable {
 
 					// Pauses after each painted point so the replay draws in steps.
 					pView.getRefreshHandler().sleep(1);
-				} else if (components[0].equals("c")) {
+				} else if (components[0].equals(PaintLog.COLOR)) {
 					int color = Integer.valueOf(components[1]);
 
 					pView.setColor(color);
 
-				} else if (components[0].equals("b")) {
+				} else if (components[0].equals(PaintLog.BRUSH)) {
 					int brushSize = Integer.valueOf(components[1]);
 
 					pView.getPaintContext().setBrushSize(brushSize);
-				} else if (components[0].equals("m")) {
+				} else if (components[0].equals(PaintLog.MODE)) {
 					boolean seamless = false;
 
-					if ("s".equals(components[1])) {
+					if (PaintLog.SEAMLESS.equals(components[1])) {
 						seamless = true;
 					}
 
 					pView.getPaintContext().setSeamlessMode(seamless);
 
 				}
-				else if (components[0].equals("d")) {
+				else if (components[0].equals(PaintLog.DONE_REGION)) {
 
 					pView.completePaintRegion(false);
 				}

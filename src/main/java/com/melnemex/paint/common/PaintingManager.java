@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 
+import com.melnemex.paint.AssetConstants;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -86,7 +88,7 @@ public class PaintingManager {
          * throws.
          */
         public String getDefinition() {
-            return "category/" + category.getName() + "/" + String.format("%02d", index) + "_" + name + "_" + model + "/definition.xml";
+            return AssetConstants.DIR_CATEGORY + "/" + category.getName() + "/" + String.format("%02d", index) + "_" + name + "_" + model + "/definition.xml";
         }
 
         public int getIndex() {
@@ -214,13 +216,13 @@ public class PaintingManager {
     public void init() {
         AssetManager am = context.getAssets();
         try {
-            String[] categoryStrings = am.list("category");
+            String[] categoryStrings = am.list(AssetConstants.DIR_CATEGORY);
 
             for (String categoryString : categoryStrings) {
                 Category category = new Category(categoryString);
                 categories.put(categoryString, category);
 
-                String[] paintings = am.list("category/" + categoryString);
+                String[] paintings = am.list(AssetConstants.DIR_CATEGORY + "/" + categoryString);
                 for (String paintingDirName : paintings) {
                     String[] nameParts = paintingDirName.split("_");
                     Painting painting = new Painting(Integer.parseInt(nameParts[0]), nameParts[1], nameParts[2]);

@@ -271,7 +271,7 @@ public class PaintRegion {
 			if(right - left > 0 && bottom - top > 0) {
 				Bitmap bitmapTemp = Bitmap.createBitmap(right - left, bottom - top, Bitmap.Config.ARGB_8888);
 				Canvas canvasTemp = new Canvas(bitmapTemp);
-				canvasTemp.drawColor(0xFF000000);
+				canvasTemp.drawColor(Color.BLACK);
 				Bitmap maskChunk = Bitmap.createBitmap(mask, left, top, right - left, bottom - top);
 				canvasTemp.drawBitmap(maskChunk, 0, 0, paintContext.getBrushMaskPaint());
 				paintingCanvas.drawBitmap(bitmapTemp, left, top, paintContext.getTransferPaint());
