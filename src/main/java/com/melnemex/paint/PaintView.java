@@ -927,5 +927,5 @@ public class PaintView extends View {
             this.removeMessages(0);
             sendMessageDelayed(obtainMessage(0), delayMillis);
         }
-    };
+    }
 }

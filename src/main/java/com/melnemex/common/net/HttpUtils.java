@@ -19,8 +19,7 @@ public class HttpUtils {
             // Reading the response code forces the response to be received before the headers are
             // read.
             ucon.getResponseCode();
-            String secondURL = ucon.getHeaderField("Location");
-            return secondURL;
+            return ucon.getHeaderField("Location");
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -85,7 +85,7 @@ public class SpriteTile extends Drawable {
 
 	private void addSpriteSequence(String name, SpriteFrameSequence sequence) {
 		sequences.put(name, sequence);
-	};
+	}
 
 	private void configureFromXML(InputStream configFile) throws ParserConfigurationException,
 			SAXException, IOException {
@@ -285,8 +285,7 @@ public class SpriteTile extends Drawable {
 		currentFrame = 0;
 		done = false;
 		SpriteFrame firstFrame = currentSequence.getSequence().get(0);
-		int currentFrameWait = firstFrame.getTime();
-		this.currentFrameWait = currentFrameWait;
+		currentFrameWait = firstFrame.getTime();
 	}
 
 	public void setListener(SpriteListener listener) {
@@ -318,16 +317,14 @@ public class SpriteTile extends Drawable {
 			currentFrame++;
 			if (currentSequence.getSequence().size() > currentFrame) {
 				SpriteFrame newFrame = currentSequence.getSequence().get(currentFrame);
-				int currentFrameWait = newFrame.getTime();
-				this.currentFrameWait = currentFrameWait;
+				currentFrameWait = newFrame.getTime();
 			}
 			else if (currentSequence.isLoop()) {
 				currentFrame = 0;
 				SpriteFrame newFrame = currentSequence.getSequence().get(currentFrame);
-				int currentFrameWait = newFrame.getTime();
-				this.currentFrameWait = currentFrameWait;
+				currentFrameWait = newFrame.getTime();
 				if (listener != null) {
-					listener.onSpriteLoopComplete(SpriteTile.this);
+					listener.onSpriteLoopComplete(this);
 				}
 			}
 			else {
@@ -335,7 +332,7 @@ public class SpriteTile extends Drawable {
 				// holding the last frame.
 				done = true;
 				if (listener != null) {
-					listener.onSpriteSequenceDone(SpriteTile.this);
+					listener.onSpriteSequenceDone(this);
 				}
 			}
 		}

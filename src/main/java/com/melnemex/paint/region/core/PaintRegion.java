@@ -220,13 +220,9 @@ public class PaintRegion {
 		int regionWidth = viewLayout.getAdjustedInt(region.getWidth());
 		int regionHeight = viewLayout.getAdjustedInt(region.getHeight());
 		
-		Rectangle region1 = viewLayout.getAdujstedRect(region.getLeft(), region.getTop(), region.getRight(), region.getBottom());
-		
 		String key = RegionCacheCreator.getKey(this, RegionCacheCreator.GRAYSCALE);
         BitmapAndCanvas bitmapCanvas = paintContext.getRegionCache().get(key, this);
         Bitmap mask = bitmapCanvas.getBitmap();
-        
-        Bitmap paintingBitmap = this.paintingBitmap;
         
 		int brushWidth = paintContext.getBrushSize();
 		// The brush is clamped to the region's smaller side so the mask crop never exceeds the
