@@ -65,7 +65,7 @@ public class FacebookShareTest {
 		return null;
 	}
 
-	/** Job 11: the painting goes to yfrog, and Facebook's feed dialog posts its link and picture. */
+	/** The painting goes to yfrog, and Facebook's feed dialog posts its link and picture. */
 	@Test
 	public void facebookUploadsToYfrogAndPostsTheFeedDialog() throws Exception {
 		yfrog = YfrogServer.start(0);
@@ -114,7 +114,7 @@ public class FacebookShareTest {
 		assertEquals("Error connecting to Facebook", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 18: execute authorizes publish_stream through the forced dialog, then posts to the wall. */
+	/** execute authorizes publish_stream through the forced dialog, then posts to the wall. */
 	@Test
 	public void executePostsThePictureToTheWallAfterAuthorizing() {
 		FacebookConnection<Activity> connection = new FacebookConnection<Activity>(Screens.menu(), "publish_stream");

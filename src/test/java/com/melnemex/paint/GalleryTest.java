@@ -61,7 +61,7 @@ public class GalleryTest {
 		return movie;
 	}
 
-	/** Job 8, and its order: finished paintings newest first, even 40 days apart. */
+	/** Finished paintings newest first, even 40 days apart. */
 	@Test
 	public void galleryListsNewestFirstAndOpensMovieMode() throws Exception {
 		finishLion();
@@ -91,7 +91,7 @@ public class GalleryTest {
 		assertEquals(MenuActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 9: the replay paints the log back onto the drawing, then shows the sharing buttons. */
+	/** The replay paints the log back onto the drawing, then shows the sharing buttons. */
 	@Test
 	public void replayRepaintsThePaintingAndShowsSharing() throws Exception {
 		finishLion();
@@ -107,7 +107,7 @@ public class GalleryTest {
 		assertEquals(GalleryGridActivity.class.getName(), shadowOf(movie).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 10: Email writes painting.png at the drawing's size and offers it in a chooser. */
+	/** Email writes painting.png at the drawing's size and offers it in a chooser. */
 	@Test
 	public void emailSharesThePaintingAsPng() throws Exception {
 		finishLion();
@@ -128,7 +128,7 @@ public class GalleryTest {
 		assertEquals(RED, png.getPixel(216, 216));
 	}
 
-	/** Job 12: exportImage writes <drawing name>.png and toasts its path and size in bytes. */
+	/** exportImage writes <drawing name>.png and toasts its path and size in bytes. */
 	@Test
 	public void exportWritesImageAndToastsItsSize() throws Exception {
 		PaintActivity paint = Screens.openPainting(R.id.category_bird, 1).get();

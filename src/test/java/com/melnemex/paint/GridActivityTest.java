@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GridActivityTest {
 
-	/** Job 2: each category shows its own paintings in order; a tap opens one; Home goes back. */
+	/** Each category shows its own paintings in order; a tap opens one; Home goes back. */
 	@Test
 	public void categoryGridListsOpensAndGoesHome() throws Exception {
 		checkCategory(R.id.category_animal, "ANIMALS", "animals", "01_Lion_simple", "02_Fish_simple");

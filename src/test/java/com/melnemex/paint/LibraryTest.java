@@ -35,7 +35,7 @@ public class LibraryTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	/** Job 13: current, next and previous painting of a category, kept in the preferences. */
+	/** Current, next and previous painting of a category, kept in the preferences. */
 	@Test
 	public void paintingManagerWalksACategoryAndKeepsThePosition() {
 		SharedPreferences preferences = context.getSharedPreferences(PaintingManager.SHARED_PREF_PICASO, 0);
@@ -70,7 +70,7 @@ public class LibraryTest {
 		return shown;
 	}
 
-	/** Job 14: frame sequences from XML, from separate bitmaps or a sheet, looping or once. */
+	/** Frame sequences from XML, from separate bitmaps or a sheet, looping or once. */
 	@Test
 	public void spriteTilePlaysItsSequences() throws Exception {
 		BitmapCache cache = new BitmapCache();
@@ -113,7 +113,7 @@ public class LibraryTest {
 		assertEquals(0, second.getPixel(12, 4));
 	}
 
-	/** Job 15: a loaded sound plays, and stops. */
+	/** A loaded sound plays, and stops. */
 	@Test
 	public void soundPoolManagerPlaysAndStops() throws Exception {
 		// Robolectric's SoundPool keeps the resource id it was loaded with; it reads no file.
@@ -127,7 +127,7 @@ public class LibraryTest {
 		sounds.stopSound(sound);
 	}
 
-	/** Job 16: a touch erases a circle of the splash image where it lands. */
+	/** A touch erases a circle of the splash image where it lands. */
 	@Test
 	public void drawViewErasesWhereTouched() {
 		DrawView view = new DrawView(context);
@@ -140,7 +140,7 @@ public class LibraryTest {
 		assertEquals(Color.parseColor("#f0a030"), view.bitmap.getPixel(300, 20));
 	}
 
-	/** Job 17: bitmaps kept by asset path or resource id come back at their size, drawn afresh. */
+	/** Bitmaps kept by asset path or resource id come back at their size, drawn afresh. */
 	@Test
 	public void bitmapMetadataCacheDrawsEachBitmapAfresh() {
 		BitmapMetadataCache cache = new BitmapMetadataCache();

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
 
-	/** Job 1: the launcher fills the paintings table from the assets and shows its buttons. */
+	/** The launcher fills the paintings table from the assets and shows its buttons. */
 	@Test
 	public void startFillsPaintingsTableAndShowsButtons() {
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();

@@ -47,7 +47,7 @@ public class PaintScreenTest {
 		return view.getResources().getResourceEntryName(shadowOf(view.getBackground()).getCreatedFromResId());
 	}
 
-	/** Job 3: a stroke colours only inside the touched region's mask; the smallest region wins. */
+	/** A stroke colours only inside the touched region's mask; the smallest region wins. */
 	@Test
 	public void strokeColoursOnlyTheTouchedRegion() throws Exception {
 		PaintView view = Screens.paintView(Screens.openPainting(R.id.category_animal, 0).get());
@@ -63,7 +63,7 @@ public class PaintScreenTest {
 		assertEquals(WHITE, pixel(view, 88, 45));
 	}
 
-	/** Job 4: pin mode keeps the touched region chosen until Done or a down-touch outside it. */
+	/** Pin mode keeps the touched region chosen until Done or a down-touch outside it. */
 	@Test
 	public void pinModeKeepsRegionUntilDoneOrTouchOutside() throws Exception {
 		ActivityController<PaintActivity> paint = Screens.openPainting(R.id.category_animal, 0);
@@ -98,7 +98,7 @@ public class PaintScreenTest {
 		assertEquals("m@s", log.get(log.size() - 1));
 	}
 
-	/** Job 5: colour and brush drawers open one at a time and set the colour and brush size. */
+	/** Colour and brush drawers open one at a time and set the colour and brush size. */
 	@Test
 	public void drawersSetColourAndBrush() throws Exception {
 		ActivityController<PaintActivity> paint = Screens.openPainting(R.id.category_animal, 0);
@@ -138,7 +138,7 @@ public class PaintScreenTest {
 		assertTrue(log.contains("b@10"));
 	}
 
-	/** Job 6: Back saves the regions; reopening restores them and the log goes on after its lines. */
+	/** Back saves the regions; reopening restores them and the log goes on after its lines. */
 	@Test
 	public void backSavesAndReopenResumes() throws Exception {
 		ActivityController<PaintActivity> paint = Screens.openPainting(R.id.category_animal, 0);
@@ -156,7 +156,7 @@ public class PaintScreenTest {
 		assertTrue(after.size() > before.size() + 2);
 	}
 
-	/** Job 7: Home writes the gallery thumbnail, drops the saved regions and returns to the grid. */
+	/** Home writes the gallery thumbnail, drops the saved regions and returns to the grid. */
 	@Test
 	public void homeFinishesIntoGalleryAndGrid() throws Exception {
 		ActivityController<PaintActivity> paint = Screens.openPainting(R.id.category_animal, 0);
