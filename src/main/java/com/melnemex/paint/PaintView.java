@@ -478,10 +478,8 @@ public class PaintView extends View {
             if(invalidate){
                 invalidate();
             }
-            if(action == MotionEvent.ACTION_UP) {
-                completePaintRegion(invalidate);
-            }
-        } else if(action == MotionEvent.ACTION_UP) {
+        }
+        if(action == MotionEvent.ACTION_UP) {
             completePaintRegion(invalidate);
         }
     }
@@ -506,7 +504,6 @@ public class PaintView extends View {
             paintContext.setLogPaintEvents(paintMode);
             paintContext.setScreenWidth(screenWidth);
             paintContext.setScreenHeight(screenHeight);
-            paintContext.setLogPaintEvents(paintMode);
             paintContext.setBasePath(basePath);
 
             FixedSizeCache<String, BitmapAndCanvas, PaintRegion> regionCache = paintContext.getRegionCache();

@@ -208,8 +208,8 @@ public class PaintScreenTest {
 	@Test
 	public void unreadableDrawingLeavesTheScreenBlank() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaintActivity.class)
-				.putExtra("definitionPath", "category/animals/09_Gone_simple/definition.xml")
-				.putExtra("category", "animals");
+				.putExtra(MenuActivity.INTENT_KEY_DEFINITION_PATH, "category/animals/09_Gone_simple/definition.xml")
+				.putExtra(MenuActivity.INTENT_KEY_CATEGORY, "animals");
 		ActivityController<PaintActivity> paint = Robolectric.buildActivity(PaintActivity.class, intent).setup();
 		PaintView view = Screens.paintView(paint.get());
 		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));

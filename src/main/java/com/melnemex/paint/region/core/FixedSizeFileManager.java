@@ -34,7 +34,7 @@ public class FixedSizeFileManager {
 
     /**
      * Sorting expects every name after the prefix to be an integer. Any other matching file makes
-     * valueOf throw.
+     * parseLong throw.
      */
     public File[] getFiles(final String prefix) {
         File[] tempFiles = context.getFilesDir().listFiles(new FileFilter() {
@@ -49,8 +49,8 @@ public class FixedSizeFileManager {
 
             @Override
             public int compare(File o1, File o2) {
-                Long i1 = Long.valueOf(o1.getName().substring(prefix.length()));
-                Long i2 = Long.valueOf(o2.getName().substring(prefix.length()));
+                long i1 = Long.parseLong(o1.getName().substring(prefix.length()));
+                long i2 = Long.parseLong(o2.getName().substring(prefix.length()));
 
                 return Long.compare(i1, i2);
             }
